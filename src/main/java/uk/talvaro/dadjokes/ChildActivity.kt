@@ -43,7 +43,7 @@ class ChildActivity : RootActivity() {
         if (!TextUtils.isEmpty(jokeJson)) {
             val joke = Gson().fromJson(jokeJson, Joke::class.java)
             val frag = ViewJokeFrag()
-            frag.joke = joke
+            frag.setJoke(joke)
             pushFragment(frag)
             // Swap in an empty intent so the same joke isn't pushed again on the next resume.
             intent = Intent()

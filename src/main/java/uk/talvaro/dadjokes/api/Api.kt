@@ -21,7 +21,7 @@ object Api {
 
     private fun getRetrofit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://icanhazdadjoke.com/")
+            .baseUrl(System.getProperty("dadjokes.api.url", "https://icanhazdadjoke.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -11,7 +11,7 @@ abstract class JokeCallback : Callback<Joke> {
         if (response.isSuccessful) {
             // Only a successful response with a non-null body is saved. Subclasses must call super
             // to keep saving.
-            AppDatabase.getInstance().saveJoke(response.body() ?: return)
+            AppDatabase.instance.saveJoke(response.body() ?: return)
         }
     }
 

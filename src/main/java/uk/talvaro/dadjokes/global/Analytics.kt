@@ -11,9 +11,9 @@ object Analytics{
     const val SETTING_NAME_RATE_CLICKED ="RateUsClicked"
 
     /**
-     * Created on the first logged event, so App.getContext() must be usable by then.
+     * Created on the first logged event, so App.context must be usable by then.
      */
-    private val firebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.getContext()) }
+    private val firebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.context) }
 
     /**
      * Every setting shares one event name. The setting name becomes the parameter key.

@@ -62,14 +62,14 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
          * If reschedule is set then the alarm will be set for now + 15 mins
          */
         fun scheduleJokes(reschedule:Boolean) {
-            val context:Context = App.getContext()
+            val context:Context = App.context
             val pm : AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
             // Schedule the alarm
             val calendar:Calendar = Calendar.getInstance()
             val selectedTime:Calendar = Calendar.getInstance()
             // Only the hour and minute of the stored time are used.
-            selectedTime.timeInMillis = AppDatabase.getInstance().getScheduledTime()
+            selectedTime.timeInMillis = AppDatabase.instance.scheduledTime
 
             if (!reschedule){
                 calendar.set(Calendar.HOUR_OF_DAY, selectedTime.get(Calendar.HOUR_OF_DAY))
@@ -91,16 +91,16 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
                 AlarmManager.INTERVAL_DAY,
                 getPendingIntent(context))
 
-            AppDatabase.getInstance().setScheduled()
+            AppDatabase.instance.setScheduled()
         }
 
         /**
          * Cancels the repeating broadcast.
          */
         fun cancelSchedule() {
-            val pm: AlarmManager = App.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val pm: AlarmManager = App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Matches the alarm through the same PendingIntent built in getPendingIntent.
-            pm.cancel(getPendingIntent(App.getContext()))
+            pm.cancel(getPendingIntent(App.context))
         }
 
         private fun getPendingIntent(context: Context): PendingIntent {

@@ -18,7 +18,7 @@ abstract class RootFragment : Fragment() {
 
     protected abstract fun onCreateWrappedView(rootView: View)
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -44,7 +44,7 @@ abstract class RootFragment : Fragment() {
 
     @Deprecated("")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view: View = inflater.inflate(layoutId, container, false)
+        val view: View = inflater.inflate(getLayoutId(), container, false)
         onCreateWrappedView(view)
         return view
     }

@@ -21,7 +21,7 @@ import uk.talvaro.dadjokes.realm.models.Joke
 
 class JokesFragment : RootFragment(), View.OnClickListener {
 
-    override val layoutId = R.layout.frag_jokes
+    override fun getLayoutId() = R.layout.frag_jokes
 
     private lateinit var jokeRecycler: RecyclerView
     private lateinit var newJoke: Button
@@ -30,7 +30,7 @@ class JokesFragment : RootFragment(), View.OnClickListener {
      * Shared by the button and the automatic fetch in onResume.
      */
     private val onResponseListener = object : JokeCallback() {
-        override fun onResponse(call: Call<Joke?>, response: Response<Joke?>) {
+        override fun onResponse(call: Call<Joke>, response: Response<Joke>) {
             super.onResponse(call, response)
 
             // The response can arrive after the fragment has detached. Returning here avoids
@@ -49,7 +49,7 @@ class JokesFragment : RootFragment(), View.OnClickListener {
             listener.hideLoadingContainer()
         }
 
-        override fun onFailure(call: Call<Joke?>, t: Throwable) {
+        override fun onFailure(call: Call<Joke>, t: Throwable) {
             // Failure can also arrive while detaching or finishing, when the Snackbar anchor may
             // be gone.
             if (activity == null || activity?.isFinishing == true || !isAdded)

@@ -10,7 +10,7 @@ import uk.talvaro.dadjokes.realm.models.Joke
 class ViewJokeFrag : RootFragment(), View.OnClickListener {
 
     private var jokeView: TextView? = null
-    override val layoutId = R.layout.frag_show_joke
+    override fun getLayoutId() = R.layout.frag_show_joke
     private var done: Button? = null
     private var joke: Joke? = null
 

@@ -19,7 +19,7 @@ import uk.talvaro.dadjokes.jokes.JokesAdapter
 class SearchFragment : RootFragment(), View.OnClickListener {
 
     private var jokeRecycler: RecyclerView? = null
-    override val layoutId = R.layout.frag_search
+    override fun getLayoutId() = R.layout.frag_search
     private var searchView: SearchView? = null
 
     override fun onCreateWrappedView(rootView: View) {

@@ -1,0 +1,83 @@
+package uk.talvaro.dadjokes
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.net.URI
+import jokeservice.JokeService
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uk.talvaro.dadjokes.jokes.JokesAdapter
+import uk.talvaro.dadjokes.realm.AppDatabase
+
+/**
+ * Runs the app under Robolectric against the stand-in joke service on loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        var service = JokeService()
+
+        init {
+            System.setProperty("dadjokes.api.url", service.url)
+        }
+    }
+
+    /**
+     * AppDatabase's instance lives on from test to test in Robolectric's sandbox, while each test
+     * has a new App: a new instance opens the new App's store.
+     */
+    @Before
+    fun openNewDatabase() {
+        val constructor = AppDatabase::class.java.getDeclaredConstructor().apply { isAccessible = true }
+        AppDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, constructor.newInstance())
+    }
+
+    /** Launches ChildActivity and waits until its loading container hides. */
+    fun launch(intent: Intent? = null): ChildActivity {
+        val activity = Robolectric.buildActivity(ChildActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        shadowOf(Looper.getMainLooper()).idle()
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    fun withServiceDown(block: () -> Unit) {
+        val port = URI(service.url).port
+        service.stop()
+        try {
+            block()
+        } finally {
+            service = JokeService(port)
+        }
+    }
+
+    /** The texts of a list's rows, each bound as the list binds it. */
+    fun rows(recycler: RecyclerView): List<String> {
+        val adapter = recycler.adapter as JokesAdapter
+        return (0 until adapter.itemCount).map {
+            val holder = adapter.createViewHolder(recycler, 0)
+            adapter.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.joke_text).text.toString()
+        }
+    }
+
+    fun snackbarText(activity: ChildActivity): String? =
+        activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+}
