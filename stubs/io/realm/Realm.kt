@@ -16,7 +16,7 @@ class Realm private constructor(private val stored: MutableList<RealmObject>) {
     fun <E : RealmObject> where(type: Class<E>): RealmQuery<E> = RealmQuery(stored, type)
 
     fun executeTransaction(transaction: Transaction) {
-        synchronized(stored) { transaction.execute(this) }
+        transaction.execute(this)
     }
 
     /**

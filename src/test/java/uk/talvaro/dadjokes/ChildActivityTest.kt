@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import android.os.Looper
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -90,7 +91,7 @@ class ChildActivityTest : AppTest() {
         AppDatabase.instance.saveJoke(Joke("saved"))
         val joke = Joke("From the notification")
         val intent = Intent(App.context, ChildActivity::class.java)
-            .putExtra(JokeBroadcastReceiver.KEY_SHOW_JOKE, com.google.gson.Gson().toJson(joke))
+            .putExtra(JokeBroadcastReceiver.KEY_SHOW_JOKE, Gson().toJson(joke))
         val activity = launch(intent)
         assertEquals("From the notification", activity.findViewById<TextView>(R.id.show_joke_text).text)
 

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import com.google.gson.Gson
-import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,20 +52,15 @@ class JokeBroadcastReceiverTest : AppTest() {
     }
 
     @Test
-    fun bootRestoresTheDailyAlarmAtTheStoredTime() {
-        AppDatabase.instance.scheduledTime = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 6)
-            set(Calendar.MINUTE, 45)
-        }.timeInMillis
+    fun bootRestoresTheDailyAlarmAtTheStoredTimeTomorrowOnceItHasPassed() {
+        val stored = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1)
+        AppDatabase.instance.scheduledTime = stored
         JokeBroadcastReceiver.cancelSchedule()
 
         App.context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         idle()
         val alarm = alarms.peekNextScheduledAlarm()!!
-        val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
-        assertEquals(6, at.get(Calendar.HOUR_OF_DAY))
-        assertEquals(45, at.get(Calendar.MINUTE))
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis())
+        assertEquals((stored + AlarmManager.INTERVAL_DAY).toDouble(), alarm.triggerAtTime.toDouble(), 5_000.0)
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertTrue(AppDatabase.instance.allSavedJokes.isEmpty())
     }
