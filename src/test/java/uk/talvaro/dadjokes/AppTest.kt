@@ -1,5 +1,7 @@
 package uk.talvaro.dadjokes
 
+import android.app.AlarmManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import uk.talvaro.dadjokes.global.App
 import uk.talvaro.dadjokes.jokes.JokesAdapter
 import uk.talvaro.dadjokes.realm.AppDatabase
 
@@ -39,6 +42,9 @@ abstract class AppTest {
         AppDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, constructor.newInstance())
     }
 
+    val alarms
+        get() = shadowOf(App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
     /** Launches ChildActivity and waits until its loading container hides. */
     fun launch(intent: Intent? = null): ChildActivity {
         val activity = Robolectric.buildActivity(ChildActivity::class.java, intent).setup().get()
@@ -50,11 +56,11 @@ abstract class AppTest {
 
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
     }
 

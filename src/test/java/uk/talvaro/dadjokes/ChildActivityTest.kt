@@ -2,8 +2,8 @@ package uk.talvaro.dadjokes
 
 import android.app.AlarmManager
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
-import android.os.Looper
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -34,9 +33,6 @@ import uk.talvaro.dadjokes.realm.models.Joke
 import uk.talvaro.dadjokes.search.SearchFragment
 
 class ChildActivityTest : AppTest() {
-
-    private val alarms
-        get() = shadowOf(App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     @Test
     fun launchShowsTheAppAndSchedulesTheDailyJoke() {

@@ -19,9 +19,6 @@ import uk.talvaro.dadjokes.realm.models.Joke
 
 class JokeBroadcastReceiverTest : AppTest() {
 
-    private val alarms
-        get() = shadowOf(App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-
     private val notifications
         get() = shadowOf(App.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 

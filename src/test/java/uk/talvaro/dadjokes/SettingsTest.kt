@@ -2,7 +2,6 @@ package uk.talvaro.dadjokes
 
 import android.app.AlarmManager
 import android.app.TimePickerDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
@@ -26,9 +25,6 @@ import uk.talvaro.dadjokes.realm.models.Joke
 class SettingsTest : AppTest() {
 
     private lateinit var screen: View
-
-    private val alarms
-        get() = shadowOf(screen.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     private fun openSettings() {
         AppDatabase.instance.saveJoke(Joke("saved"))
