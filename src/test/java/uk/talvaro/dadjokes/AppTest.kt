@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import java.net.URI
 import jokeservice.JokeService
 import org.junit.Before
@@ -50,6 +51,13 @@ abstract class AppTest {
         val activity = Robolectric.buildActivity(ChildActivity::class.java, intent).setup().get()
         waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
         return activity
+    }
+
+    /** Picks a drawer item and gives the view of the root screen that it shows. */
+    fun openFromDrawer(activity: ChildActivity, item: Int): View {
+        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(item))
+        idle()
+        return activity.fragmentManager.findFragmentById(R.id.fragment_container).view!!
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

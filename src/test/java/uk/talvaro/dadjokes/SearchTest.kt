@@ -4,13 +4,11 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import uk.talvaro.dadjokes.realm.AppDatabase
 import uk.talvaro.dadjokes.realm.models.Joke
-import uk.talvaro.dadjokes.search.SearchFragment
 
 class SearchTest : AppTest() {
 
@@ -20,10 +18,7 @@ class SearchTest : AppTest() {
     private fun openSearch() {
         AppDatabase.instance.saveJoke(Joke("saved"))
         activity = launch()
-        activity.onNavigationItemSelected(
-            activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.search))
-        idle()
-        screen = activity.fragmentManager.findFragmentByTag(SearchFragment::class.java.name).view!!
+        screen = openFromDrawer(activity, R.id.search)
     }
 
     private fun searchAndWait(term: String, submit: Boolean) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
-import com.google.android.material.navigation.NavigationView
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,11 +27,7 @@ class SettingsTest : AppTest() {
 
     private fun openSettings() {
         AppDatabase.instance.saveJoke(Joke("saved"))
-        val activity = launch()
-        activity.onNavigationItemSelected(
-            activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.settings))
-        idle()
-        screen = activity.fragmentManager.findFragmentByTag(SettingsFragment::class.java.name).view!!
+        screen = openFromDrawer(launch(), R.id.settings)
     }
 
     private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
