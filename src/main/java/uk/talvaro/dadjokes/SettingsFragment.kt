@@ -48,8 +48,9 @@ class SettingsFragment : RootFragment() {
 
                 val mTimePicker = TimePickerDialog(activity, TimePickerDialog.OnTimeSetListener { _, hourOfDayIn, minuteIn ->
                     val suffix = activity.getString(if (hourOfDayIn >= 12) R.string.pm else R.string.am)
-                    // 12-hour display. For example, 13 becomes 1 with pm, and 12 stays 12 with pm.
-                    val hourToShow = if (hourOfDayIn > 12) hourOfDayIn - 12 else hourOfDayIn
+                    // 12-hour display. For example, 13 becomes 1 with pm, 12 stays 12 with pm, and 0
+                    // becomes 12 with am.
+                    val hourToShow = if (hourOfDayIn > 12) hourOfDayIn - 12 else if (hourOfDayIn == 0) 12 else hourOfDayIn
                     // Pad to two digits, so 7 becomes "07".
                     val minSuffix = if (minuteIn.toString().length < 2) "0$minuteIn" else minuteIn.toString()
                     val hourSuffix = if (hourToShow.toString().length < 2) "0$hourToShow" else hourToShow.toString()

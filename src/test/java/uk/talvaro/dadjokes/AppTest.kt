@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URI
 import jokeservice.JokeService
 import org.junit.Before
@@ -56,6 +59,8 @@ abstract class AppTest {
     /** Picks a drawer item and gives the view of the root screen that it shows. */
     fun openFromDrawer(activity: ChildActivity, item: Int): View {
         activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(item))
+        // The switch is done before any reply that a call made earlier posts to the main thread.
+        activity.fragmentManager.executePendingTransactions()
         idle()
         return activity.fragmentManager.findFragmentById(R.id.fragment_container).view!!
     }
@@ -72,12 +77,20 @@ abstract class AppTest {
         }
     }
 
-    fun withServiceDown(block: () -> Unit) {
+    /** Runs block with the joke service stopped, or answering every call with errorStatus. */
+    fun withServiceDown(errorStatus: Int? = null, block: () -> Unit) {
         val port = URI(service.url).port
         service.stop()
+        val failing = errorStatus?.let { status ->
+            HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+                createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+                start()
+            }
+        }
         try {
             block()
         } finally {
+            failing?.stop(0)
             service = JokeService(port)
         }
     }

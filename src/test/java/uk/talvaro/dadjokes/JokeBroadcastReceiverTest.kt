@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +50,7 @@ class JokeBroadcastReceiverTest : AppTest() {
     }
 
     @Test
-    fun bootRestoresTheDailyAlarmAtTheStoredTimeTomorrowOnceItHasPassed() {
+    fun bootRestoresTheDailyAlarmAtTheStoredTimeTomorrowOnceItHasPassedUnlessNotificationsAreOff() {
         val stored = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1)
         AppDatabase.instance.scheduledTime = stored
         JokeBroadcastReceiver.cancelSchedule()
@@ -60,5 +61,10 @@ class JokeBroadcastReceiverTest : AppTest() {
         assertEquals((stored + AlarmManager.INTERVAL_DAY).toDouble(), alarm.triggerAtTime.toDouble(), 5_000.0)
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertTrue(AppDatabase.instance.allSavedJokes.isEmpty())
+
+        AppDatabase.instance.allowNotifications = false
+        App.context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        idle()
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 }

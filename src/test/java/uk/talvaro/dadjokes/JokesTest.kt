@@ -68,6 +68,23 @@ class JokesTest : AppTest() {
     }
 
     @Test
+    fun fetchEndingWithNoJokeOrAfterLeavingStillEndsTheLoading() {
+        saveJoke("a", "First")
+        val activity = launch()
+        val newJoke = activity.findViewById<Button>(R.id.jokes_get_new)
+        withServiceDown(errorStatus = 500) {
+            newJoke.performClick()
+            waitFor { newJoke.isEnabled }
+        }
+        assertEquals(activity.getString(R.string.unable_to_get_joke), snackbarText(activity))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_container).visibility)
+
+        newJoke.performClick()
+        openFromDrawer(activity, R.id.search)
+        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+    }
+
+    @Test
     fun doneOnTheJokeScreenGoesBack() {
         val activity = launch()
         assertTrue(activity.fragmentManager.findFragmentById(R.id.fragment_container) is ViewJokeFrag)

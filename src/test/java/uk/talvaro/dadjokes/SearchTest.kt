@@ -53,4 +53,13 @@ class SearchTest : AppTest() {
             assertEquals(activity.getString(R.string.search_error), snackbarText(activity))
         }
     }
+
+    @Test
+    fun leavingTheScreenDuringASearchEndsTheLoadingWithoutAMessage() {
+        openSearch()
+        screen.findViewById<SearchView>(R.id.search_view).setQuery("no such joke", true)
+        openFromDrawer(activity, R.id.jokes)
+        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        assertNull(snackbarText(activity))
+    }
 }

@@ -29,9 +29,10 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
         // callbacks.
         wl.acquire()
 
-        // Alarms do not survive a reboot, so boot restores the daily alarm at the stored time.
+        // Alarms do not survive a reboot, so boot restores the daily alarm at the stored time,
+        // while notifications are allowed.
         if (intent.action != null && intent.action == Intent.ACTION_BOOT_COMPLETED){
-            scheduleJokes(false)
+            if (AppDatabase.instance.allowNotifications) scheduleJokes(false)
             wl.release()
         }else{
             Api.getRandomJoke(object : JokeCallback(){

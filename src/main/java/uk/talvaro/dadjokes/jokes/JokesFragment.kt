@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 import uk.talvaro.dadjokes.R
@@ -34,13 +35,13 @@ class JokesFragment : RootFragment(), View.OnClickListener {
             super.onResponse(call, response)
 
             // The response can arrive after the fragment has detached. Returning here avoids
-            // touching its views.
+            // touching its views; the activity's loading container is still hidden.
             if (activity == null)
-                return
+                return listener.hideLoadingContainer()
 
             val frag = ViewJokeFrag()
-            // A null body returns before anything is shown.
-            val joke = response.body() ?: return
+            // A null body, such as from an error status, is handled as a failure.
+            val joke = response.body() ?: return onFailure(call, HttpException(response))
             frag.setJoke(joke)
             listener.pushFragment(frag)
             (jokeRecycler.adapter as JokesAdapter).refresh()
@@ -53,7 +54,7 @@ class JokesFragment : RootFragment(), View.OnClickListener {
             // Failure can also arrive while detaching or finishing, when the Snackbar anchor may
             // be gone.
             if (activity == null || activity?.isFinishing == true || !isAdded)
-                return
+                return listener.hideLoadingContainer()
 
             Snackbar.make(jokeRecycler, R.string.unable_to_get_joke, Snackbar.LENGTH_SHORT).show()
             newJoke.setText(R.string.get_me_a_new_joke)
@@ -82,8 +83,8 @@ class JokesFragment : RootFragment(), View.OnClickListener {
         }
 
         // The adapter is rebuilt from a fresh copy on each resume, so changes made while away show
-        // up.
-        jokeRecycler.adapter = JokesAdapter(AppDatabase.instance.allSavedJokes.toMutableList())
+        // up. It lists the newest first, as refresh does.
+        jokeRecycler.adapter = JokesAdapter(AppDatabase.instance.allSavedJokes.reversed().toMutableList())
     }
 
     /**

@@ -57,7 +57,9 @@ class SearchFragment : RootFragment(), View.OnClickListener {
                 // as an empty result list.
                 if (results == null || results.isEmpty()) {
                     searchView?.also {
-                        Snackbar.make(it, getString(R.string.search_no_results), Snackbar.LENGTH_LONG).show()
+                        // The user may have left this screen while the search ran.
+                        if (fragmentStateAllowsContinue())
+                            Snackbar.make(it, getString(R.string.search_no_results), Snackbar.LENGTH_LONG).show()
                         listener.hideLoadingContainer()
                     }
 
@@ -77,7 +79,8 @@ class SearchFragment : RootFragment(), View.OnClickListener {
             // different message from the empty-results case.
             override fun onFailure(call: Call<SearchResult>, t: Throwable) {
                 searchView?.also {
-                    Snackbar.make(it, getString(R.string.search_error), Snackbar.LENGTH_LONG).show()
+                    if (fragmentStateAllowsContinue())
+                        Snackbar.make(it, getString(R.string.search_error), Snackbar.LENGTH_LONG).show()
                     listener.hideLoadingContainer()
                 }
             }
