@@ -52,9 +52,12 @@ abstract class AppTest {
     /** Launches ChildActivity and waits until its loading container hides. */
     fun launch(intent: Intent? = null): ChildActivity {
         val activity = Robolectric.buildActivity(ChildActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        waitForLoadingToHide(activity)
         return activity
     }
+
+    fun waitForLoadingToHide(activity: ChildActivity) =
+        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
 
     /** Picks a drawer item and gives the view of the root screen that it shows. */
     fun openFromDrawer(activity: ChildActivity, item: Int): View {

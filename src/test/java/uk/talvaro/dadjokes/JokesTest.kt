@@ -81,7 +81,7 @@ class JokesTest : AppTest() {
 
         newJoke.performClick()
         openFromDrawer(activity, R.id.search)
-        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        waitForLoadingToHide(activity)
     }
 
     @Test

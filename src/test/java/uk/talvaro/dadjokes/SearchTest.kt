@@ -25,7 +25,7 @@ class SearchTest : AppTest() {
         val searchView = screen.findViewById<SearchView>(R.id.search_view)
         searchView.setQuery(term, submit)
         if (!submit) screen.findViewById<Button>(R.id.search).performClick()
-        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        waitForLoadingToHide(activity)
     }
 
     private fun results() = rows(screen.findViewById<RecyclerView>(R.id.recycler_view_jokes))
@@ -59,7 +59,7 @@ class SearchTest : AppTest() {
         openSearch()
         screen.findViewById<SearchView>(R.id.search_view).setQuery("no such joke", true)
         openFromDrawer(activity, R.id.jokes)
-        waitFor { activity.findViewById<View>(R.id.loading_container).visibility == View.GONE }
+        waitForLoadingToHide(activity)
         assertNull(snackbarText(activity))
     }
 }
