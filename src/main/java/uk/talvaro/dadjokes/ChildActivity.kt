@@ -39,7 +39,7 @@ class ChildActivity : RootActivity() {
             JokeBroadcastReceiver.scheduleJokes(false)
 
         // check for a joke in the intent, if so display it
-        val jokeJson = intent.getStringExtra("uk.talvaro.dadjokes.Global.key_show_joke")
+        val jokeJson = intent.getStringExtra(JokeBroadcastReceiver.KEY_SHOW_JOKE)
         if (!TextUtils.isEmpty(jokeJson)) {
             val joke = Gson().fromJson(jokeJson, Joke::class.java)
             val frag = ViewJokeFrag()
@@ -62,16 +62,16 @@ class ChildActivity : RootActivity() {
             AlertDialog.Builder(this)
                     .setMessage(R.string.rate_us_now)
                     .setNegativeButton(R.string.not_now) { _, _ ->
-                        Analytics.logSettingEvent("RateUsClicked", "No")
+                        Analytics.logSettingEvent(Analytics.SETTING_NAME_RATE_CLICKED, "No")
                     }
                     .setPositiveButton(R.string.sure_thing) { _, _ ->
-                        Analytics.logSettingEvent("RateUsClicked", "Yes")
+                        Analytics.logSettingEvent(Analytics.SETTING_NAME_RATE_CLICKED, "Yes")
                         val netStr = "https://play.google.com/store/apps/details?id=${App.context.packageName}"
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(netStr))
                         startActivity(intent)
                     }.show()
 
-            Analytics.logSettingEvent("RateUsShown", "Yes")
+            Analytics.logSettingEvent(Analytics.SETTING_NAME_RATE_SHOWN, "Yes")
             val showDate = Calendar.getInstance()
             // Record the showing time to restart the five-day window.
             AppDatabase.instance.rateUsNowShown = showDate.timeInMillis

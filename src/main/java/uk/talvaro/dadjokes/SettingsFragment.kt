@@ -32,7 +32,7 @@ class SettingsFragment : RootFragment() {
         sendNotification.setOnCheckedChangeListener { _, isChecked ->
             AppDatabase.instance.allowNotifications = isChecked
             setTimeSelectionVisibility()
-            Analytics.logSettingEvent("AllowNotifications", isChecked.toString())
+            Analytics.logSettingEvent(Analytics.SETTING_NAME_ALLOW_NOTIFICATIONS, isChecked.toString())
         }
 
         selectTime.setOnClickListener {
@@ -62,7 +62,7 @@ class SettingsFragment : RootFragment() {
                     selection.set(Calendar.MINUTE, minuteIn)
                     AppDatabase.instance.scheduledTime = selection.timeInMillis
 
-                    Analytics.logSettingEvent("TimeSelection", selectTime.text.toString())
+                    Analytics.logSettingEvent(Analytics.SETTING_NAME_TIME_SELECTION, selectTime.text.toString())
                 }, hourOfDay, minuteOfHour, false)
                 mTimePicker.setTitle(R.string.setting_select_time)
                 mTimePicker.show()
