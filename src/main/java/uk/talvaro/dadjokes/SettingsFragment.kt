@@ -1,6 +1,5 @@
 package uk.talvaro.dadjokes
 
-import android.app.Activity
 import android.app.TimePickerDialog
 import android.view.View
 import android.widget.Button
@@ -36,9 +35,8 @@ class SettingsFragment : RootFragment() {
         }
 
         selectTime.setOnClickListener {
-            val act: Activity = activity
             // Skip the dialog when the activity is finishing or this fragment is detached.
-            if (!act.isFinishing &&
+            if (!activity.isFinishing &&
                     isAdded) {
                 val currentTime = Calendar.getInstance()
                 // Open the picker at the stored time.

@@ -64,9 +64,9 @@ class JokesFragment : RootFragment(), View.OnClickListener {
     }
 
     override fun onCreateWrappedView(rootView: View) {
-        jokeRecycler = rootView.findViewById<View>(R.id.recycler_view_jokes) as RecyclerView
+        jokeRecycler = rootView.findViewById(R.id.recycler_view_jokes)
         jokeRecycler.layoutManager = LinearLayoutManager(App.context)
-        newJoke = rootView.findViewById<View>(R.id.jokes_get_new) as Button
+        newJoke = rootView.findViewById(R.id.jokes_get_new)
         newJoke.setOnClickListener(this)
     }
 

@@ -15,8 +15,8 @@ class ViewJokeFrag : RootFragment(), View.OnClickListener {
     private var joke: Joke? = null
 
     override fun onCreateWrappedView(rootView: View) {
-        jokeView = rootView.findViewById<View>(R.id.show_joke_text) as TextView
-        done = rootView.findViewById<View>(R.id.view_joke_done) as Button
+        jokeView = rootView.findViewById(R.id.show_joke_text)
+        done = rootView.findViewById(R.id.view_joke_done)
 
         // setJoke may run before the view is built, so the stored joke is shown here once the
         // TextView exists.

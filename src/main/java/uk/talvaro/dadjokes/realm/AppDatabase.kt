@@ -76,13 +76,10 @@ class AppDatabase private constructor() {
      */
     var scheduledTime: Long
         get() {
-            val currentTime = Calendar.getInstance()
             val notifyTime = Calendar.getInstance()
             notifyTime.set(Calendar.HOUR_OF_DAY, 9)
             notifyTime.set(Calendar.MINUTE, 0)
-            currentTime.timeInMillis = sharedPrefs.getLong(KEY_SCHEDULE_TIME, notifyTime.timeInMillis)
-
-            return currentTime.timeInMillis
+            return sharedPrefs.getLong(KEY_SCHEDULE_TIME, notifyTime.timeInMillis)
         }
         set(scheduled) {
             // The write is committed synchronously, then the old schedule is cancelled before a

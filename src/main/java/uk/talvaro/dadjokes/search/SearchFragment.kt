@@ -50,7 +50,7 @@ class SearchFragment : RootFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         listener.showLoadingContainer()
-        Api.search(searchView?.query.toString()!!, object : Callback<SearchResult> {
+        Api.search(searchView?.query.toString(), object : Callback<SearchResult> {
             override fun onResponse(call: Call<SearchResult>, response: Response<SearchResult>) {
                 val results = response.body()?.results
                 // A missing body, such as from an unsuccessful HTTP response, is treated the same
@@ -67,9 +67,8 @@ class SearchFragment : RootFragment(), View.OnClickListener {
                 }
 
                 jokeRecycler?.also {
-                    val body = response.body() ?: return
                     // toMutableList gives the adapter its own copy of the results.
-                    it.adapter = JokesAdapter(body.results.toMutableList(), true)
+                    it.adapter = JokesAdapter(results.toMutableList(), true)
                 }
 
                 listener.hideLoadingContainer()
