@@ -29,11 +29,11 @@ object Api {
     interface ApiService {
         @GET
         fun getRandomJoke(@Url url: String,
-                          @Header("Accept") content_type: String): Call<Joke>
+                          @Header("Accept") accept: String): Call<Joke>
 
         @GET("search")
         fun searchJokes(@Query("term") searchTerm: String,
-                        @Header("Accept") content_type: String = "application/json"): Call<SearchResult>
+                        @Header("Accept") accept: String = "application/json"): Call<SearchResult>
     }
 
     /**

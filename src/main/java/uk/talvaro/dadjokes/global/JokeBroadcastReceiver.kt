@@ -64,7 +64,7 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
          */
         fun scheduleJokes(reschedule:Boolean) {
             val context:Context = App.context
-            val pm : AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
             // Schedule the alarm
             val calendar:Calendar = Calendar.getInstance()
@@ -87,7 +87,7 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
 
             // The same request code and intent give an equal PendingIntent, so this replaces any
             // earlier alarm rather than adding a second.
-            pm.setRepeating(AlarmManager.RTC_WAKEUP,
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.timeInMillis,
                 AlarmManager.INTERVAL_DAY,
                 getPendingIntent(context))
@@ -99,9 +99,9 @@ class JokeBroadcastReceiver : BroadcastReceiver() {
          * Cancels the repeating broadcast.
          */
         fun cancelSchedule() {
-            val pm: AlarmManager = App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager: AlarmManager = App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Matches the alarm through the same PendingIntent built in getPendingIntent.
-            pm.cancel(getPendingIntent(App.context))
+            alarmManager.cancel(getPendingIntent(App.context))
         }
 
         private fun getPendingIntent(context: Context): PendingIntent {
